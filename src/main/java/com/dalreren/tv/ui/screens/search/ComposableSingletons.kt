@@ -1,0 +1,23 @@
+package com.dalreren.tv.ui.screens.search
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.sp
+import androidx.tv.material3.Text
+
+/**
+ * Each button content is a single val, built once and shared by every use.
+ */
+object `ComposableSingletons$SearchScreenKt` {
+
+  // محتوای دکمهٔ بازگشت
+  internal val lambda_1: @Composable RowScope.() -> Unit = {
+    Text("← " + "بازگشت", color = Color.White)
+  }
+
+  // محتوای دکمهٔ پاک کردن
+  internal val lambda_2: @Composable RowScope.() -> Unit = {
+    Text("✕ " + "پاک کردن", color = Color.White, fontSize = 14.sp)
+  }
+}
