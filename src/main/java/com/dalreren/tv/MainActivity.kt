@@ -10,8 +10,15 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 
+import com.dalreren.tv.ui.navigation.Screen
+import com.dalreren.tv.ui.screens.category.CategoryScreen
+import com.dalreren.tv.ui.screens.detail.DetailScreen
+import com.dalreren.tv.ui.screens.home.HomeScreen
+import com.dalreren.tv.ui.screens.player.PlayerScreen
+import com.dalreren.tv.ui.screens.search.SearchScreen
+import com.dalreren.tv.ui.screens.settings.SettingsScreen
+
 import java.net.URLDecoder
-import java.net.URLEncoder
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -20,159 +27,118 @@ class MainActivity : ComponentActivity() {
         setContent {
             val navController = rememberNavController()
             
-            // Route strings here must match the ones passed to navigate(), including the
-            // query-argument form.
+            // Route strings here must match the ones that Screen's createRoute builds for
+            // navigate().
             NavHost(
                 navController = navController,
-                startDestination = "home"
+                startDestination = Screen.Home.route
             ) {
-                composable("home") {
-                    // URLs containing "/series/" open the TV show screen, and every other URL
-                    // opens the movie screen. The same rule is repeated for favorites and search.
+                composable(Screen.Home.route) {
+                    // Movies, shows and episodes all open the one detail route; the card's type
+                    // tells the detail screen what to load. Favorites are the home's
+                    // continue-watching row, so they need no route of their own.
                     HomeScreen(
-                        onItemClick = { url ->
-                            // Check if it's a movie or a TV Show
-                            if (url.contains("/series/")) {
-                                navController.navigate("tvshow_detail?url=${URLEncoder.encode(url, "UTF-8")}")
-                            } else {
-                                navController.navigate("movie_detail?url=${URLEncoder.encode(url, "UTF-8")}")
-                            }
+                        onNavigateToDetail = { type, url ->
+                            navController.navigate(Screen.Detail.createRoute(type, url))
                         },
-                        onSearchClick = {
-                            navController.navigate("search")
+                        onNavigateToPlayer = { postId, title ->
+                            navController.navigate(Screen.Player.createRoute(postId, title))
                         },
-                        onFavoritesClick = {
-                            navController.navigate("favorites")
+                        onNavigateToSearch = {
+                            navController.navigate(Screen.Search.route)
                         },
-                        onSettingsClick = {
-                            navController.navigate("settings")
+                        onNavigateToCategory = { title, url ->
+                            navController.navigate(Screen.Category.createRoute(title, url))
                         },
-                        onRefresh = {
-                            navController.navigate("home") {
-                                // Removing the existing home entry first means refresh rebuilds
-                                // home instead of stacking a second copy on the back stack.
-                                popUpTo("home") { inclusive = true }
-                            }
+                        // HomeScreen hands onBack to the banner's settings button.
+                        onBack = {
+                            navController.navigate(Screen.Settings.route)
                         }
                     )
                 }
 
-                composable("favorites") {
-                    FavoritesScreen(
-                        onBackClick = { navController.popBackStack() },
-                        onItemClick = { url ->
-                            if (url.contains("/series/")) {
-                                navController.navigate("tvshow_detail?url=${URLEncoder.encode(url, "UTF-8")}")
-                            } else {
-                                navController.navigate("movie_detail?url=${URLEncoder.encode(url, "UTF-8")}")
-                            }
-                        }
-                    )
-                }
-
-                composable("settings") {
+                composable(Screen.Settings.route) {
                     SettingsScreen(
                         onBackClick = { navController.popBackStack() },
                         onRefresh = {
-                            navController.navigate("home") {
-                                popUpTo("home") { inclusive = true }
+                            navController.navigate(Screen.Home.route) {
+                                // Removing the existing home entry first means refresh rebuilds
+                                // home instead of stacking a second copy on the back stack.
+                                popUpTo(Screen.Home.route) { inclusive = true }
                             }
                         }
                     )
                 }
 
-                composable("search") {
+                composable(Screen.Search.route) {
                     SearchScreen(
-                        onBackClick = { navController.popBackStack() },
-                        onItemClick = { url ->
-                            if (url.contains("/series/")) {
-                                navController.navigate("tvshow_detail?url=${URLEncoder.encode(url, "UTF-8")}")
-                            } else {
-                                navController.navigate("movie_detail?url=${URLEncoder.encode(url, "UTF-8")}")
-                            }
-                        }
-                    )
-                }
-
-                composable(
-                    route = "movie_detail?url={url}",
-                    arguments = listOf(
-                        navArgument("url") { type = NavType.StringType }
-                    )
-                ) { backStackEntry ->
-                    val url = backStackEntry.arguments?.getString("url") ?: ""
-                    // Route arguments are plain strings, so the stream list is sent to the player
-                    // as URL-encoded Gson JSON. postId is not forwarded.
-                    MovieDetailScreen(
-                        url = url,
-                        onBackClick = {
-                            navController.popBackStack()
+                        onNavigateToDetail = { type, url ->
+                            navController.navigate(Screen.Detail.createRoute(type, url))
                         },
-                        onPlayClick = { postId, title, streams ->
-                            // Encode streams JSON string to pass via Navigation args
-                            val gson = com.google.gson.Gson()
-                            val streamsJson = gson.toJson(streams)
-                            val encodedStreams = URLEncoder.encode(streamsJson, "UTF-8")
-                            val encodedTitle = URLEncoder.encode(title, "UTF-8")
-                            
-                            navController.navigate(
-                                "player?title=${encodedTitle}&streams=${encodedStreams}"
-                            )
-                        }
+                        onNavigateBack = { navController.popBackStack() }
                     )
                 }
 
                 composable(
-                    route = "tvshow_detail?url={url}",
-                    arguments = listOf(
-                        navArgument("url") { type = NavType.StringType }
-                    )
-                ) { backStackEntry ->
-                    val url = backStackEntry.arguments?.getString("url") ?: ""
-                    // Builds the player route exactly as the movie screen does, so both detail
-                    // screens reach the same player destination.
-                    TVShowDetailScreen(
-                        url = url,
-                        onBackClick = {
-                            navController.popBackStack()
-                        },
-                        onPlayClick = { postId, title, streams ->
-                            val gson = com.google.gson.Gson()
-                            val streamsJson = gson.toJson(streams)
-                            val encodedStreams = URLEncoder.encode(streamsJson, "UTF-8")
-                            val encodedTitle = URLEncoder.encode(title, "UTF-8")
-
-                            navController.navigate(
-                                "player?title=${encodedTitle}&streams=${encodedStreams}"
-                            )
-                        }
-                    )
-                }
-
-                composable(
-                    route = "player?title={title}&streams={streams}",
+                    route = Screen.Category.route,
                     arguments = listOf(
                         navArgument("title") { type = NavType.StringType },
-                        navArgument("streams") { type = NavType.StringType }
+                        navArgument("encodedUrl") { type = NavType.StringType }
                     )
                 ) { backStackEntry ->
+                    // Mirrors the URLEncoder.encode applied when the route was built.
+                    val title = URLDecoder.decode(backStackEntry.arguments?.getString("title") ?: "", "UTF-8")
+                    val url = URLDecoder.decode(backStackEntry.arguments?.getString("encodedUrl") ?: "", "UTF-8")
+                    CategoryScreen(
+                        title = title,
+                        url = url,
+                        onNavigateToDetail = { type, itemUrl ->
+                            navController.navigate(Screen.Detail.createRoute(type, itemUrl))
+                        },
+                        onNavigateBack = { navController.popBackStack() }
+                    )
+                }
+
+                composable(
+                    route = Screen.Detail.route,
+                    arguments = listOf(
+                        navArgument("type") { type = NavType.StringType },
+                        navArgument("encodedUrl") { type = NavType.StringType }
+                    )
+                ) { backStackEntry ->
+                    val type = backStackEntry.arguments?.getString("type") ?: ""
+                    val url = URLDecoder.decode(backStackEntry.arguments?.getString("encodedUrl") ?: "", "UTF-8")
+                    // Route arguments are plain strings, so the player gets the post id and title
+                    // and loads the streams itself.
+                    DetailScreen(
+                        type = type,
+                        url = url,
+                        onNavigateToDetail = { nextType, nextUrl ->
+                            navController.navigate(Screen.Detail.createRoute(nextType, nextUrl))
+                        },
+                        onNavigateToPlayer = { postId, title ->
+                            navController.navigate(Screen.Player.createRoute(postId, title))
+                        },
+                        onNavigateBack = {
+                            navController.popBackStack()
+                        }
+                    )
+                }
+
+                composable(
+                    route = Screen.Player.route,
+                    arguments = listOf(
+                        navArgument("postId") { type = NavType.LongType },
+                        navArgument("title") { type = NavType.StringType }
+                    )
+                ) { backStackEntry ->
+                    val postId = backStackEntry.arguments?.getLong("postId") ?: 0L
                     val titleEncoded = backStackEntry.arguments?.getString("title") ?: ""
                     // Mirrors the URLEncoder.encode applied when the player route was built.
                     val title = URLDecoder.decode(titleEncoded, "UTF-8")
                     
-                    val streamsJsonEncoded = backStackEntry.arguments?.getString("streams") ?: ""
-                    val streamsJson = URLDecoder.decode(streamsJsonEncoded, "UTF-8")
-                    
-                    val gson = com.google.gson.Gson()
-                    // The TypeToken keeps the element type through erasure. Without it, Gson would
-                    // return generic maps instead of StreamItem objects.
-                    val streamsListType = object : com.google.gson.reflect.TypeToken<List<com.dalreren.tv.data.model.StreamItem>>() {}.type
-                    // Gson returns null for empty input, for example a missing streams argument,
-                    // so the player then gets an empty list.
-                    val streams: List<com.dalreren.tv.data.model.StreamItem> = gson.fromJson(streamsJson, streamsListType) ?: emptyList()
-                    
                     PlayerScreen(
-                        streams = streams,
+                        postId = postId,
                         title = title,
                         onBackClick = {
                             navController.popBackStack()

@@ -33,7 +33,8 @@ import java.util.concurrent.TimeUnit
  */
 object DalrerenNativeScraper {
 
-    private const val BASE = "https://dalreren.com"
+    /** Read once; the system property dalreren.base points the scraper at another host. */
+    private val BASE: String = System.getProperty("dalreren.base") ?: "https://dalreren.com"
 
     private val client = OkHttpClient.Builder()
         .connectTimeout(25, TimeUnit.SECONDS)
@@ -130,7 +131,7 @@ object DalrerenNativeScraper {
 
             val anchor = el.selectFirst("a[href]")
             val href = anchor?.absUrl("href") ?: anchor?.attr("href") ?: ""
-            val title = el.selectFirst("")?.text()?.trim() ?: return@mapNotNull null
+            val title = el.selectFirst("h3")?.text()?.trim() ?: return@mapNotNull null
             val img = el.selectFirst("img[src]")
             val poster = img?.absUrl("src") ?: el.selectFirst("img")?.attr("src")
 
@@ -141,7 +142,7 @@ object DalrerenNativeScraper {
             var season: Int? = null
             var episode: Int? = null
             if (!yearText.isNullOrEmpty()) {
-                val epMatch = Regex("""""", RegexOption.IGNORE_CASE).find(yearText)
+                val epMatch = Regex("""S(\d+)\s*E(\d+)""", RegexOption.IGNORE_CASE).find(yearText)
                 if (epMatch != null) {
                     season = epMatch.groupValues[1].toIntOrNull()
                     episode = epMatch.groupValues[2].toIntOrNull()
@@ -164,9 +165,9 @@ object DalrerenNativeScraper {
             if (href.isBlank() || title.isBlank()) return@mapNotNull null
 
             MediaCard(
-                id = postId, type = type, href = href, title = title,
+                id = postId, type = type, url = href, title = title,
                 poster = poster, bigPoster = poster, rating = ratingText,
-                runtimeMins = runtimeMins, episodeData = yearText,
+                runtimeMins = runtimeMins, year = yearText,
                 serie = serieText, season = season, episode = episode,
             )
         }
@@ -212,8 +213,8 @@ object DalrerenNativeScraper {
         }
 
         return MovieDetail(
-            id = postId, href = url, title = title, poster = poster, poster2x = bigPoster,
-            qualityRaw = quality, year = year, runtime = runtime, synopsis = synopsis,
+            id = postId, url = url, title = title, poster = poster, backdrop = bigPoster,
+            tagline = quality, releaseDate = year, runtime = runtime, synopsisText = synopsis,
             genres = genres, directors = directors, cast = cast,
         )
     }
@@ -258,7 +259,7 @@ object DalrerenNativeScraper {
         val seasons = mutableListOf<ShowSeason>()
         val seasonEls = doc.select("#seasons .se-c")
         for ((si, se) in seasonEls.withIndex()) {
-            val num = se.selectFirst("")?.text()?.trim()?.toIntOrNull() ?: si + 1
+            val num = se.selectFirst(".se-t")?.text()?.trim()?.toIntOrNull() ?: si + 1
             val sTitle = se.selectFirst(".title")?.text()?.trim()
             val sYear = se.selectFirst(".title i")?.text()?.trim()
             val episodes = se.select("li[class*=mark-]").mapNotNull { ep ->
@@ -277,8 +278,8 @@ object DalrerenNativeScraper {
         }
 
         return TVShowDetail(
-            id = postId, href = url, title = title, poster = poster, poster2x = bigPoster,
-            qualityRaw = quality, year = year, synopsis = synopsis,
+            id = postId, url = url, title = title, poster = poster, backdrop = bigPoster,
+            tagline = quality, releaseDate = year, synopsisText = synopsis,
             genres = genres, directors = directors, cast = cast, seasons = seasons,
         )
     }
@@ -293,7 +294,7 @@ object DalrerenNativeScraper {
         val postId = Regex("""postid-(\d+)""").find(bodyClasses)?.groupValues?.get(1)?.toLongOrNull()
             ?: doc.selectFirst("input[name=id]")?.attr("value")?.toLongOrNull() ?: 0L
 
-        val title = doc.selectFirst("[itemprop=name]")?.attr("content") ?: doc.selectFirst("")?.text()?.trim()
+        val title = doc.selectFirst("[itemprop=name]")?.attr("content") ?: doc.selectFirst("h1")?.text()?.trim()
         val poster = doc.selectFirst("img.cover")?.absUrl("src") ?: doc.selectFirst("img.cover")?.attr("src")
         val seriesName = doc.selectFirst(".tvshow-parent-content")?.text()?.trim()
 
@@ -306,8 +307,8 @@ object DalrerenNativeScraper {
             ?: parentA?.text()?.replace("ALL", "", ignoreCase = true)?.trim()?.ifBlank { null }
 
         return EpisodeDetail(
-            id = postId, href = url, title = title, poster = poster,
-            seriesName = seriesName, parentShowUrl = parentUrl, episodeIndex = epIndex,
+            id = postId, url = url, title = title, still = poster,
+            seriesTitle = seriesName, seriesUrl = parentUrl, episodeIndex = epIndex,
         )
     }
 
@@ -326,7 +327,7 @@ object DalrerenNativeScraper {
                 if (found) break
                 try {
                     val ts = System.currentTimeMillis()
-                    val apiUrl = "$BASE/wp-json/dooplayer/v2/$postId/$movieParam/$numParam" + "" + ts
+                    val apiUrl = "$BASE/wp-json/dooplayer/v2/$postId/$movieParam/$numParam" + "?" + ts
                     val req = Request.Builder()
                         .url(apiUrl)
                         .header("User-Agent", UA)
@@ -347,7 +348,7 @@ object DalrerenNativeScraper {
                         val data = JSONObject(body)
                         embedUrl = data.optString("embed_url")
                         if (embedUrl.isNotEmpty() && embedUrl != "null" && embedUrl != "false") {
-                            val hMatch = Regex("""""").find(embedUrl)
+                            val hMatch = Regex("""(\d{3,4})p""").find(embedUrl)
                             height = hMatch?.groupValues?.get(1)?.toIntOrNull()
 
                             // GET the embed page to extract jw config
@@ -378,7 +379,7 @@ object DalrerenNativeScraper {
                     if (fileBase in seenFiles) continue
                     seenFiles.add(fileBase)
 
-                    val hm = Regex("""""").find(fileUrl)
+                    val hm = Regex("""(\d{3,4})p""").find(fileUrl)
                     val fileHeight = hm?.groupValues?.get(1)?.toIntOrNull()
 
                     val finalHeight = fileHeight ?: height ?: when (numParam) { 1 -> 480; 2 -> 720; 3 -> 1080; else -> null }
@@ -386,7 +387,7 @@ object DalrerenNativeScraper {
                     items.add(
                         StreamItem(
                             height = finalHeight,
-                            quality = when {
+                            label = when {
                                 finalHeight in setOf(1080, 720, 480) -> ""
                                 finalHeight != null -> "$finalHeight" + ""
                                 else -> "" + numParam
@@ -419,7 +420,7 @@ object DalrerenNativeScraper {
             } else null
         } catch (_: Exception) { null }
 
-        return StreamResponse(postId = postId, items = items, trailerUrl = trailer)
+        return StreamResponse(postId = postId, streams = items, trailerUrl = trailer)
     }
 
     private fun extractJwConfig(html: String): JSONObject? {

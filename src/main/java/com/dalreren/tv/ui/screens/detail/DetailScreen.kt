@@ -186,10 +186,10 @@ fun DetailContent(
     onSeasonSelected: (Int) -> Unit = {},
     onEpisodeClick: (SeasonEpisode) -> Unit = {}
 ) {
-    // Favorite state is read from FavoritesManager once per card id and then changed only through
-    // onFavoriteChange. Keying on card?.id re-reads it when another item is shown in the same
-    // composition slot.
-    var isFavorite by remember(card?.id) { mutableStateOf(card?.let { FavoritesManager.isFavorite(it.id) } ?: false) }
+    // Favorite state is read from FavoritesManager once per card id and then changed only by the
+    // favorite button, which stores toggleFavorite's result in it. Keying on card?.id re-reads it
+    // when another item is shown in the same composition slot.
+    val isFavorite = remember(card?.id) { mutableStateOf(card?.let { FavoritesManager.isFavorite(it.id) } ?: false) }
     val playFocus = remember { FocusRequester() }
 
     // The short delay gives the header's play button time to attach to playFocus first.
@@ -208,30 +208,29 @@ fun DetailContent(
 
         LazyColumn(modifier = Modifier.fillMaxSize().padding(horizontal = 48.dp, vertical = 28.dp)) {
             item {
-                DetailHeaderItem(
-                    poster = poster,
+                DetailContentItem(
+                    poster = poster ?: "",
                     title = title,
                     meta = meta,
                     synopsis = synopsis,
-                    playFocus = playFocus,
+                    playButtonFocusRequester = playFocus,
                     onPlayClick = onPlayClick,
-                    card = card,
-                    isFavorite = isFavorite,
-                    onFavoriteChange = { isFavorite = it },
+                    mediaCard = card,
+                    isFav = isFavorite,
                     seriesUrl = seriesUrl,
-                    onSeriesClick = onSeriesClick,
+                    onNavigateToSeries = onSeriesClick,
                     onBackClick = onBackClick,
-                    playLabel = playLabel,
-                    seriesTitle = seriesTitle
+                    playButtonText = playLabel,
+                    seriesTitle = seriesTitle ?: ""
                 )
             }
 
             // Movies and episodes pass no seasons, so they get no season row.
             if (seasons.isNotEmpty()) {
                 item {
-                    DetailSeasonsItem(
+                    DetailSeasonsSection(
                         seasons = seasons,
-                        selectedSeason = selectedSeason,
+                        selectedSeasonIndex = selectedSeason,
                         onSeasonSelected = onSeasonSelected,
                         onEpisodeClick = onEpisodeClick
                     )

@@ -23,9 +23,9 @@ import androidx.tv.material3.Text
 
 import com.dalreren.tv.data.model.SeasonEpisode
 import com.dalreren.tv.data.model.ShowSeason
-import com.dalreren.tv.ui.theme.BgCard
-import com.dalreren.tv.ui.theme.Gold
-import com.dalreren.tv.ui.theme.TextPrimary
+import com.dalreren.tv.ui.theme.bgCard as BgCard
+import com.dalreren.tv.ui.theme.gold as Gold
+import com.dalreren.tv.ui.theme.textPrimary as TextPrimary
 
 /**
  * Focus always paints the tab gold with black text, the same as selection, so the selected tab

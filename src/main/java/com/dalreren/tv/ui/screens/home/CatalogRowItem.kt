@@ -8,7 +8,7 @@ import com.dalreren.tv.data.model.MediaCard
 import com.dalreren.tv.ui.components.MediaCardItem
 
 @Composable
-private inline fun CatalogRowItem(
+internal inline fun CatalogRowItem(
     items: List<MediaCard>,
     firstItemFocusRequester: FocusRequester?,
     crossinline onItemClick: (MediaCard) -> Unit,

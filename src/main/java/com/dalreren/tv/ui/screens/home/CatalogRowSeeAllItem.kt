@@ -5,7 +5,7 @@ import com.dalreren.tv.data.model.MediaCard
 import com.dalreren.tv.ui.components.SeeAllCardItem
 
 @Composable
-private inline fun CatalogRowSeeAllItem(title: String, items: List<MediaCard>, noinline onSeeAllClick: () -> Unit) {
+internal inline fun CatalogRowSeeAllItem(title: String, items: List<MediaCard>, noinline onSeeAllClick: () -> Unit) {
     // The first card decides the episode style, so an empty row gets the non-episode style.
     val first = items.firstOrNull()
     SeeAllCardItem(

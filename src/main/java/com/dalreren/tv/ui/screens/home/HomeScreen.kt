@@ -32,10 +32,10 @@ import androidx.tv.material3.Button
 import androidx.tv.material3.Text
 import com.dalreren.tv.data.local.FavoritesManager
 import com.dalreren.tv.data.model.MediaCard
-import com.dalreren.tv.ui.theme.AccentBlue
-import com.dalreren.tv.ui.theme.BgDeep
-import com.dalreren.tv.ui.theme.TextMuted
-import com.dalreren.tv.ui.theme.TextPrimary
+import com.dalreren.tv.ui.theme.accentBlue as AccentBlue
+import com.dalreren.tv.ui.theme.bgDeep as BgDeep
+import com.dalreren.tv.ui.theme.textMuted as TextMuted
+import com.dalreren.tv.ui.theme.textPrimary as TextPrimary
 import kotlinx.coroutines.delay
 
 /**
@@ -256,7 +256,7 @@ fun CatalogRow(
             modifier = Modifier.fillMaxWidth(),
         ) {
             itemsIndexed(items) { index, card ->
-                mediaCardItem(items, requester, onItemClick, index, card)
+                CatalogRowItem(items, requester, onItemClick, index)
             }
 
             // نمایش کارت "همه" در انتهای ردیف در صورت تعریف شدن
@@ -264,7 +264,7 @@ fun CatalogRow(
                 // The card is appended after the media cards. Because of the early return above,
                 // it only appears when the row has at least one item.
                 item {
-                    seeAllCard(title, onSeeAll, items)
+                    CatalogRowSeeAllItem(title, items, onSeeAll)
                 }
             }
         }

@@ -4,7 +4,6 @@ import android.view.KeyEvent as AndroidKeyEvent
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.media3.exoplayer.ExoPlayer
 
 /*
@@ -14,7 +13,7 @@ import androidx.media3.exoplayer.ExoPlayer
 class PlayerKeyHandler(
     private val exoPlayer: ExoPlayer,
     private val currentPosState: MutableLongState,
-    private val seekNoticeState: MutableState<String>,
+    private val seekNoticeState: MutableState<String?>,
     private val seekTriggerState: MutableLongState,
     private val lastInteractionTimeState: MutableLongState,
     private val controlsVisibleState: MutableState<Boolean>,

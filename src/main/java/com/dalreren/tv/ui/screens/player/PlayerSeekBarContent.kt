@@ -140,14 +140,14 @@ internal class PlayerSeekBarContent(
                     }
                     .focusable()
                     .onPreviewKeyEvent(
-                        PlayerSeekKeyHandler(
+                        PlayerKeyHandler(
                             exoPlayer = exoPlayer,
-                            currentPos = currentPos,
-                            seekNotice = seekNotice,
-                            seekTrigger = seekTrigger,
-                            lastInteractionTime = lastInteractionTime,
-                            controlsVisible = controlsVisible,
-                            duration = duration
+                            currentPosState = currentPos,
+                            seekNoticeState = seekNotice,
+                            seekTriggerState = seekTrigger,
+                            lastInteractionTimeState = lastInteractionTime,
+                            controlsVisibleState = controlsVisible,
+                            durationState = duration
                         )
                     ),
                 contentAlignment = Alignment.CenterStart
@@ -168,14 +168,7 @@ internal class PlayerSeekBarContent(
             }
             Spacer(Modifier.height(16.dp))
 
-            // Only 1080, 720 and 480 get fixed labels. Any other quality uses the stream's label,
-            // or a generic text when that label is blank.
-            val qualityLabel = when (activeStream.quality) {
-                1080 -> "۱۰۸۰p Full HD"
-                720 -> "۷۲۰p HD"
-                480 -> "۴۸۰p SD"
-                else -> activeStream.label.takeUnless { it.isBlank() } ?: "کیفیت پخش"
-            }
+            val qualityLabel = streamQualityLabel(activeStream)
 
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -202,7 +195,7 @@ internal class PlayerSeekBarContent(
                     colors = ButtonDefaults.colors(containerColor = accentBlue, focusedContainerColor = Color(0xFF38BDF8)),
                     shape = ButtonDefaults.shape(shape = RoundedCornerShape(8.dp))
                 ) {
-                    PlayerButtonIcon(isPlaying)
+                    with(PlayPauseLabel(isPlaying)) { Label() }
                 }
 
                 Button(
@@ -225,9 +218,18 @@ internal class PlayerSeekBarContent(
                     colors = ButtonDefaults.colors(containerColor = Color(0x33FFFFFF), focusedContainerColor = Color(0xFF38BDF8)),
                     shape = ButtonDefaults.shape(shape = RoundedCornerShape(8.dp))
                 ) {
-                    PlayerButtonLabel(qualityLabel)
+                    with(QualityLabel(qualityLabel)) { Label() }
                 }
             }
         }
     }
+}
+
+// Only 1080, 720 and 480 get fixed labels. Any other quality uses the stream's label, or a generic
+// text when that label is blank. The quality dialog lists the streams with the same labels.
+internal fun streamQualityLabel(stream: StreamItem): String = when (stream.quality) {
+    1080 -> "۱۰۸۰p Full HD"
+    720 -> "۷۲۰p HD"
+    480 -> "۴۸۰p SD"
+    else -> stream.label.takeUnless { it.isBlank() } ?: "کیفیت پخش"
 }

@@ -9,7 +9,7 @@ import androidx.tv.material3.Text
 /**
  * Each button content is a single val, built once and shared by every use.
  */
-object `ComposableSingletons$SearchScreenKt` {
+object ComposableSingletonsSearchScreen {
 
   // محتوای دکمهٔ بازگشت
   internal val lambda_1: @Composable RowScope.() -> Unit = {

@@ -44,7 +44,7 @@ internal class ResultItemContent(
                     Modifier.onFocusChanged(remember { OtherResultFocusHandler(isResultFocused) })
                 }
                 MediaCardItem(
-                    card = card,
+                    item = card,
                     onClick = remember(onNavigateToDetail, card) { CardNavigationAction(onNavigateToDetail, card) },
                     modifier = modifier,
                 )

@@ -12,7 +12,7 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
  * received scope.
  */
 internal class SearchKeyboardActionLambda(
-    private val keyboardController: SoftwareKeyboardController,
+    private val keyboardController: SoftwareKeyboardController?,
     private val focusRequester: FocusRequester,
     private val viewModel: SearchViewModel,
     private val queryState: State<String>,

@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
@@ -35,7 +34,6 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.text.TextStyle
@@ -63,11 +61,13 @@ fun SearchScreen(
     onNavigateBack: () -> Unit,
     viewModel: SearchViewModel = viewModel()
 ) {
-    var query by remember { mutableStateOf("") }
+    val queryState = remember { mutableStateOf("") }
+    var query by queryState
     var isSearchFocused by remember { mutableStateOf(false) }
     
     // آیا تمرکز روی کارت‌های نتایج است
-    var isContentFocused by remember { mutableStateOf(false) }
+    val contentFocusedState = remember { mutableStateOf(false) }
+    var isContentFocused by contentFocusedState
 
     val searchFieldFocusRequester = remember { FocusRequester() }
     val firstResultFocusRequester = remember { FocusRequester() }
@@ -188,15 +188,7 @@ fun SearchScreen(
                                 },
                             textStyle = TextStyle(color = textPrimary, fontSize = 15.sp),
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Text, imeAction = ImeAction.Search),
-                            keyboardActions = KeyboardActions(onSearch = {
-                                keyboardController?.hide()
-                                val state = uiState
-                                if (state is SearchUiState.Success && state.results.isNotEmpty()) {
-                                    try { firstResultFocusRequester.requestFocus() } catch (_: Exception) {}
-                                } else {
-                                    viewModel.searchNow(query)
-                                }
-                            }),
+                            keyboardActions = KeyboardActions(onSearch = SearchKeyboardActionLambda(keyboardController, firstResultFocusRequester, viewModel, queryState, contentFocusedState)),
                             singleLine = true,
                             cursorBrush = SolidColor(accentBlue)
                         )
@@ -298,21 +290,13 @@ fun SearchScreen(
                         contentPadding = PaddingValues(bottom = 32.dp)
                     ) {
                         // The count header is the first lazy item, so card rows start at index 1.
-                        item {
-                            Text("نتایج (${mediaCards.size})", color = textSecondary, fontSize = 14.sp)
-                        }
-                        itemsIndexed(mediaRows) { rowIndex, rowCards ->
-                            Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-                                rowCards.forEachIndexed { index, card ->
-                                    Button(
-                                        onClick = { onNavigateToDetail(card.id, card.type) },
-                                        modifier = Modifier
-                                            .then(if (rowIndex == 0 && index == 0) Modifier.focusRequester(firstResultFocusRequester) else Modifier)
-                                            .onFocusChanged { if (it.isFocused) isContentFocused = true }
-                                    ) { Text(card.title, color = Color.White) }
-                                }
-                            }
-                        }
+                        item(content = SearchResultsCountItem(mediaCards))
+                        items(
+                            count = mediaRows.size,
+                            key = ResultItemKey({ index, _ -> index }, mediaRows),
+                            contentType = ResultItemContentType(mediaRows),
+                            itemContent = ResultItemContent(mediaRows, firstResultFocusRequester, onNavigateToDetail, contentFocusedState)
+                        )
                     }
                 }
             }
