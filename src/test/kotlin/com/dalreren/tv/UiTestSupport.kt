@@ -1,6 +1,5 @@
 package com.dalreren.tv
 
-import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -8,6 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import com.dalreren.tv.data.scraper.DalrerenNativeScraper
 
 /** Waits, idling the main looper while the scraper works on its own threads, until the text shows. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 20_000) {
@@ -21,9 +21,14 @@ fun ComposeTestRule.clickText(text: String, substring: Boolean = false) {
     waitForIdle()
 }
 
-/** Scrolls the lazy list or row that directly holds a card titled `inList` until `target` shows. */
-fun ComposeTestRule.scrollListTo(inList: String, target: String) {
-    onNode(hasScrollToIndexAction() and hasAnyChild(hasText(inList, substring = true)))
+/** Scrolls the lazy list or row that comes `index`-th on screen, in tree order, until `target` shows. */
+fun ComposeTestRule.scrollListTo(index: Int, target: String) {
+    onAllNodes(hasScrollToIndexAction())[index]
         .performScrollToNode(hasText(target, substring = true))
     waitForIdle()
+}
+
+/** Forgets one of the scraper's cached values (cachedHome or cachedNonce), as a new start would. */
+fun forgetScraperCache(name: String) {
+    DalrerenNativeScraper::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
 }

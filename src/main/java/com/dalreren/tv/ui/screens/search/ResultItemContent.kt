@@ -26,9 +26,9 @@ internal class ResultItemContent(
     private val firstResultFocusRequester: FocusRequester,
     private val onNavigateToDetail: (String, String) -> Unit,
     private val isResultFocused: MutableState<Boolean>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(_item: LazyItemScope, index: Int) {
+    operator fun invoke(_item: LazyItemScope, index: Int) {
         val row = items[index]
         Row(
             modifier = Modifier.fillMaxWidth(),

@@ -17,9 +17,9 @@ import com.dalreren.tv.ui.theme.textMuted
  */
 internal class SearchResultsCountItem(
     private val cards: List<MediaCard>,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(_item: LazyItemScope) {
+    operator fun invoke(_item: LazyItemScope) {
         Text(
             text = "${cards.size} مورد یافت شد (برای انتخاب دکمه پایین یا Enter را بزنید):",
             color = textMuted,

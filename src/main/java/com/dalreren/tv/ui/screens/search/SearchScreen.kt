@@ -290,13 +290,13 @@ fun SearchScreen(
                         contentPadding = PaddingValues(bottom = 32.dp)
                     ) {
                         // The count header is the first lazy item, so card rows start at index 1.
-                        item(content = SearchResultsCountItem(mediaCards))
+                        item { SearchResultsCountItem(mediaCards)(this) }
+                        val rowContent = ResultItemContent(mediaRows, firstResultFocusRequester, onNavigateToDetail, contentFocusedState)
                         items(
                             count = mediaRows.size,
                             key = ResultItemKey({ index, _ -> index }, mediaRows),
-                            contentType = ResultItemContentType(mediaRows),
-                            itemContent = ResultItemContent(mediaRows, firstResultFocusRequester, onNavigateToDetail, contentFocusedState)
-                        )
+                            contentType = ResultItemContentType(mediaRows)
+                        ) { index -> rowContent(this, index) }
                     }
                 }
             }
