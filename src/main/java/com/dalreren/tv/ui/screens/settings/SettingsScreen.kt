@@ -104,7 +104,7 @@ fun SettingsScreen(
                 modifier = Modifier.weight(1f)
             )
 
-            // The route rebuilds the home, so the catalog is fetched again.
+            // The route rebuilds the home, which loads its catalog again.
             Button(
                 onClick = onRefresh,
                 shape = ButtonDefaults.shape(RoundedCornerShape(8.dp)),
