@@ -3,36 +3,16 @@ package com.dalreren.tv
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import com.dalreren.tv.site.SiteStandIn
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
  * The start: MainActivity under DalrerenApp against the site stand-in. The README's start command
  * runs this test; it leaves a screenshot of the home in target/start.png.
  */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class AppStartTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startSite() {
-            SiteStandIn.start()
-        }
-    }
-
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-
+class AppStartTest : AppTest() {
     @Test
     fun homeComesUpAgainstTheSite() {
         assertTrue(rule.activity.application is DalrerenApp)

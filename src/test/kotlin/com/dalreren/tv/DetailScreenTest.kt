@@ -1,7 +1,6 @@
 package com.dalreren.tv
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import com.dalreren.tv.data.local.FavoritesManager
@@ -9,28 +8,10 @@ import com.dalreren.tv.site.SiteStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 
 /** Movie, show and episode details and favorites, reached from the home as a user does. */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class DetailScreenTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startSite() {
-            SiteStandIn.start()
-        }
-    }
-
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-
+class DetailScreenTest : AppTest() {
     @Before
     fun homeLoaded() {
         rule.waitForText("Iron Harbor")

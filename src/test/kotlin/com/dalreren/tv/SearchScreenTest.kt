@@ -7,7 +7,6 @@ import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performKeyInput
@@ -17,14 +16,10 @@ import androidx.compose.ui.test.pressKey
 import com.dalreren.tv.site.SiteStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
@@ -32,17 +27,7 @@ import java.time.Duration
  * answered. The pause before a search as you type is timed on the main looper's clock, which
  * Robolectric moves only when told to (pauseTyping).
  */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class SearchScreenTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startSite() {
-            SiteStandIn.start()
-        }
-    }
-
+class SearchScreenTest : AppTest() {
     // Before the activity starts: a home loaded anew sets the scraper's search nonce again.
     @get:Rule(order = 0)
     val freshHome = object : ExternalResource() {
@@ -51,9 +36,6 @@ class SearchScreenTest {
             SiteStandIn.clearRequests()
         }
     }
-
-    @get:Rule(order = 1)
-    val rule = createAndroidComposeRule<MainActivity>()
 
     private val field get() = rule.onNode(hasSetTextAction())
 

@@ -2,38 +2,19 @@ package com.dalreren.tv
 
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import com.dalreren.tv.data.local.SettingsManager
 import com.dalreren.tv.site.SiteStandIn
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Before
-import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 
 /**
  * The default quality, chosen on the settings screen through MainActivity: it is stored, marked,
  * kept across a restart, and picks the player's stream. Each test starts at the default, 720:
  * the app inits SettingsManager from a new, empty store.
  */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class SettingsScreenTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startSite() {
-            SiteStandIn.start()
-        }
-    }
-
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-
+class SettingsScreenTest : AppTest() {
     private val selected = "✓ انتخاب شده"
 
     @Before
