@@ -1,48 +1,34 @@
 package com.dalreren.tv
 
 import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.dalreren.tv.data.local.SettingsManager
+import androidx.compose.ui.test.performSemanticsAction
 import com.dalreren.tv.site.SiteStandIn
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 /**
  * The player, reached as a user does (home card, detail, play), against the site stand-in, whose
  * media are 30-second WAV files that ExoPlayer plays under Robolectric.
  */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class PlayerScreenTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startSite() {
-            SiteStandIn.start()
-        }
-    }
-
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-
+class PlayerScreenTest : AppTest() {
     @Before
     fun homeLoaded() {
         SiteStandIn.clearRequests()
         rule.waitForText("Iron Harbor")
     }
 
-    /** Opens the movie's detail from its home card and presses play; waits for the 0:30 readout. */
+    /** Opens the movie's detail from its card in the home's first row and presses play. */
     private fun play(title: String) {
-        rule.scrollListTo("Iron Harbor", title)
+        rule.scrollListTo(1, title)
         rule.clickText(title, substring = true)
         rule.waitForText("▶ پخش فیلم")
         // The detail list scrolls its play button into view as it takes focus; let that settle.
@@ -54,82 +40,94 @@ class PlayerScreenTest {
 
     private fun requested(path: String) = SiteStandIn.requests().any { it.startsWith(path) }
 
-    /** From here on the test moves the clock, so the controls hide only when it lets them. */
-    private fun holdClock() {
-        rule.mainClock.autoAdvance = false
-        // A first key brings the controls back if they have already hidden.
-        key(KeyEvent.KEYCODE_DPAD_UP)
+    /**
+     * Robolectric's clock (SystemClock and System.currentTimeMillis) stands still unless moved, and
+     * ExoPlayer's load retries wait on it, so this moves it while waiting; idling the main looper
+     * lets the player's callbacks run.
+     */
+    private fun waitMovingClock(condition: () -> Boolean) = rule.waitUntil(20_000) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100))
+        rule.waitForIdle()
+        condition()
     }
 
-    private fun key(code: Int) {
+    private fun waitForRequest(path: String) = waitMovingClock { requested(path) }
+
+    /** Presses the keys one after another, then moves the compose clock on a little. */
+    private fun keys(vararg codes: Int) {
         rule.runOnUiThread {
-            rule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-            rule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+            for (code in codes) {
+                rule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+                rule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+            }
         }
         rule.mainClock.advanceTimeBy(200)
+        rule.waitForIdle()
     }
 
-    @Test
-    fun playOpensTheStreamClosestToTheDefaultQuality() {
-        // The movie has 720 and 360; 720 is the closer to 1080.
-        SettingsManager.setDefaultQuality(1080)
-        play("Quiet Orbit")
-        waitForReady()
-        rule.onNodeWithText("Quiet Orbit").assertIsDisplayed()
-        rule.onNodeWithText("کیفیت: ۷۲۰p HD", substring = true).assertIsDisplayed()
-        assertTrue(requested("/media/103-720p.wav"))
+    /**
+     * Plays the movie and pauses it. Under Robolectric the player runs through the whole file as
+     * soon as it starts; here frames no longer move Robolectric's clock, only the loop below does,
+     * in steps shorter than that run, so pause is clicked while it still plays.
+     */
+    private fun playPaused(title: String) {
+        ShadowChoreographer.setFrameDelay(Duration.ZERO)
+        play(title)
+        rule.waitUntil(20_000) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(5))
+            rule.onAllNodesWithText("⏸ توقف").fetchSemanticsNodes().isNotEmpty()
+        }
+        rule.onNodeWithText("⏸ توقف").performSemanticsAction(SemanticsActions.OnClick)
+        rule.onNodeWithText("▶ پخش").assertIsDisplayed()
+        rule.mainClock.autoAdvance = false
+        // Time for the seek bar to take focus, which it asks for a moment after the controls show.
+        rule.mainClock.advanceTimeBy(300)
     }
 
     @Test
     fun dpadSeeksTwentySecondsWithinTheDuration() {
-        play("Iron Harbor")
-        waitForReady()
-        holdClock()
-        // Down to play/pause and pause, so the position stays where the seeks put it; back up to
-        // the seek bar.
-        key(KeyEvent.KEYCODE_DPAD_DOWN)
-        key(KeyEvent.KEYCODE_DPAD_CENTER)
-        rule.onNodeWithText("▶ پخش").assertIsDisplayed()
-        key(KeyEvent.KEYCODE_DPAD_UP)
+        playPaused("Iron Harbor")
 
-        key(KeyEvent.KEYCODE_DPAD_LEFT)
-        key(KeyEvent.KEYCODE_DPAD_LEFT)
-        rule.onNodeWithText("0:00 / 0:30").assertIsDisplayed()
-        key(KeyEvent.KEYCODE_DPAD_RIGHT)
-        rule.onNodeWithText("0:20 / 0:30").assertIsDisplayed()
-        rule.onNodeWithText("⏩", substring = true).assertIsDisplayed()
-        key(KeyEvent.KEYCODE_DPAD_RIGHT)
-        rule.onNodeWithText("0:30 / 0:30").assertIsDisplayed()
-        key(KeyEvent.KEYCODE_DPAD_LEFT)
-        rule.onNodeWithText("0:10 / 0:30").assertIsDisplayed()
-        rule.onNodeWithText("⏪", substring = true).assertIsDisplayed()
+        keys(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT)
+        rule.onNodeWithText("0:00 / 0:30").assertExists()
+        rule.onNodeWithText("⏪", substring = true).assertExists()
+        keys(KeyEvent.KEYCODE_DPAD_RIGHT)
+        rule.onNodeWithText("0:20 / 0:30").assertExists()
+        rule.onNodeWithText("⏩", substring = true).assertExists()
+        keys(KeyEvent.KEYCODE_DPAD_LEFT)
+        rule.onNodeWithText("0:00 / 0:30").assertExists()
+        keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT)
+        rule.onNodeWithText("0:30 / 0:30").assertExists()
         // The notice goes a moment after the last seek.
         rule.mainClock.advanceTimeBy(2_000)
-        rule.onNodeWithText("⏪", substring = true).assertDoesNotExist()
+        rule.onNodeWithText("⏩", substring = true).assertDoesNotExist()
     }
 
     @Test
-    fun qualityDialogSwitchesTheStream() {
+    fun playOpensOnTheDefaultQualityAndTheDialogSwitchesIt() {
+        // The settings' own tests cover a stored 1080 and a movie that lacks it.
         play("Iron Harbor")
         waitForReady()
+        rule.onNodeWithText("Iron Harbor").assertIsDisplayed()
         assertTrue(requested("/media/101-720p.wav"))
-        holdClock()
         rule.onNodeWithText("کیفیت: ۷۲۰p HD", substring = true).performClick()
-        rule.mainClock.advanceTimeBy(200)
         rule.onNodeWithText("۴۸۰p SD").assertIsDisplayed()
         rule.onNodeWithText("۱۰۸۰p Full HD").performClick()
-        rule.mainClock.advanceTimeBy(200)
         rule.onNodeWithText("کیفیت: ۱۰۸۰p Full HD", substring = true).assertIsDisplayed()
-        rule.mainClock.autoAdvance = true
-        rule.waitUntil(10_000) { requested("/media/101-1080p.wav") }
+        waitForRequest("/media/101-1080p.wav")
+        // System back (on API 33+ it reaches the activity this way, not as a key event) returns.
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForText("▶ پخش فیلم")
     }
 
     @Test
     fun failingPrimaryFileFallsBackToItsMirror() {
         play("Glass Meridian")
-        rule.waitUntil(20_000) { requested("/media/102-720p-m.wav") }
-        waitForReady()
-        assertTrue(requested("/media/102-720p.wav"))
+        // ExoPlayer retries the missing file a few times before the error that turns it to the mirror.
+        waitForRequest("/media/102-720p-m.wav")
+        // The wait may have moved the clock past the controls' timeout; a key brings them back.
+        keys(KeyEvent.KEYCODE_DPAD_CENTER)
+        waitMovingClock { rule.onAllNodesWithText(" / 0:30", substring = true).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

@@ -173,13 +173,18 @@ private fun PlayerContent(
         }
     }
 
-    // Each interaction restarts the countdown. The screen takes focus before the controls go, so
-    // it is there to catch the key press that brings them back. An open dialog holds the controls.
-    LaunchedEffect(controlsVisible.value, lastInteractionTime.longValue, showQualityDialog.value) {
-        if (controlsVisible.value && !showQualityDialog.value) {
-            delay(5_000)
-            try { screenFocusRequester.requestFocus() } catch (_: Exception) {}
-            controlsVisible.value = false
+    // The controls go 5 s after the last interaction; each wake-up reads lastInteractionTime again,
+    // so an interaction meanwhile puts the hiding off. The screen takes focus first, so it is there
+    // to catch the key press that brings them back. An open dialog holds the controls.
+    LaunchedEffect(controlsVisible.value, showQualityDialog.value) {
+        while (controlsVisible.value && !showQualityDialog.value) {
+            val idle = System.currentTimeMillis() - lastInteractionTime.longValue
+            if (idle >= 5_000) {
+                try { screenFocusRequester.requestFocus() } catch (_: Exception) {}
+                controlsVisible.value = false
+            } else {
+                delay(5_000 - idle)
+            }
         }
     }
 
@@ -256,7 +261,10 @@ private fun PlayerContent(
         LaunchedEffect(Unit) {
             delay(120); try { activeFocus.requestFocus() } catch (_: Exception) {}
         }
-        Dialog(onDismissRequest = { showQualityDialog.value = false }) {
+        Dialog(onDismissRequest = {
+            showQualityDialog.value = false
+            notifyUserInteraction(lastInteractionTime, controlsVisible)
+        }) {
             Column(
                 modifier = Modifier
                     .width(360.dp)
@@ -271,6 +279,7 @@ private fun PlayerContent(
                     Button(
                         onClick = {
                             showQualityDialog.value = false
+                            notifyUserInteraction(lastInteractionTime, controlsVisible)
                             onQualitySelected(stream)
                         },
                         modifier = Modifier
@@ -290,7 +299,7 @@ private fun PlayerContent(
 }
 
 /**
- * Records an interaction now and shows the controls; the hide countdown restarts from it.
+ * Records an interaction now and shows the controls; the controls hide 5 s after the last one.
  */
 internal fun notifyUserInteraction(lastInteractionTime: MutableLongState, controlsVisible: MutableState<Boolean>) {
     lastInteractionTime.longValue = System.currentTimeMillis()
