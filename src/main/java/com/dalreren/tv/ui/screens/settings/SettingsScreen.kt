@@ -87,14 +87,11 @@ fun SettingsScreen(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(14.dp)
         ) {
-            Button(
-                onClick = onBackClick,
-                shape = ButtonDefaults.shape(RoundedCornerShape(8.dp)),
-                colors = ButtonDefaults.colors(
-                    containerColor = Color(0x33FFFFFF),
-                    focusedContainerColor = accentBlue
-                )
-            ) { Text("← بازگشت", color = Color.White) }
+            val buttonColors = ButtonDefaults.colors(containerColor = Color(0x33FFFFFF), focusedContainerColor = accentBlue)
+            val buttonShape = ButtonDefaults.shape(RoundedCornerShape(8.dp))
+            Button(onClick = onBackClick, shape = buttonShape, colors = buttonColors) {
+                Text("← بازگشت", color = Color.White)
+            }
 
             Text(
                 text = "⚙️ تنظیمات",
@@ -105,14 +102,9 @@ fun SettingsScreen(
             )
 
             // The route rebuilds the home, which loads its catalog again.
-            Button(
-                onClick = onRefresh,
-                shape = ButtonDefaults.shape(RoundedCornerShape(8.dp)),
-                colors = ButtonDefaults.colors(
-                    containerColor = Color(0x33FFFFFF),
-                    focusedContainerColor = accentBlue
-                )
-            ) { Text("🔄 بروزرسانی فهرست", color = Color.White) }
+            Button(onClick = onRefresh, shape = buttonShape, colors = buttonColors) {
+                Text("🔄 بروزرسانی فهرست", color = Color.White)
+            }
         }
 
         Spacer(Modifier.height(20.dp))
