@@ -41,8 +41,8 @@ object SiteStandIn {
         props.getProperty(BASE_KEY)?.let { return it }
         val file = File(System.getProperty("site.data") ?: "stubs/site/catalog.json")
         val data = file.reader(Charsets.UTF_8).use { Gson().fromJson(it, SiteCatalog::class.java) }
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0)
-        val base = "http://127.0.0.1:${server.address.port}"
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        val base = "http://${server.address.address.hostAddress}:${server.address.port}"
         val site = Handler(SitePages(data, base), downFlag(), log())
         server.createContext("/") { ex -> site.handle(ex) }
         server.executor = Executors.newCachedThreadPool { r -> Thread(r, "site-stand-in").apply { isDaemon = true } }
