@@ -18,17 +18,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.dp
 
-class ButtonShape internal constructor(internal val shape: Shape)
+typealias ButtonShape = ClickableSurfaceShape
 
-class ButtonColors internal constructor(
-    internal val containerColor: Color,
-    internal val contentColor: Color,
-    internal val focusedContainerColor: Color,
-    internal val focusedContentColor: Color
-)
+typealias ButtonColors = ClickableSurfaceColors
 
 object ButtonDefaults {
-    fun shape(shape: Shape = CircleShape) = ButtonShape(shape)
+    fun shape(shape: Shape = CircleShape) = ClickableSurfaceShape(shape)
 
     @Composable
     fun colors(
@@ -36,7 +31,7 @@ object ButtonDefaults {
         contentColor: Color = MaterialTheme.colorScheme.surface,
         focusedContainerColor: Color = MaterialTheme.colorScheme.onSurface,
         focusedContentColor: Color = MaterialTheme.colorScheme.inverseOnSurface
-    ) = ButtonColors(containerColor, contentColor, focusedContainerColor, focusedContentColor)
+    ) = ClickableSurfaceColors(containerColor, contentColor, focusedContainerColor, focusedContentColor)
 }
 
 /** A focusable, clickable pill that grows by a tenth and changes colour while focused. */
@@ -52,10 +47,7 @@ fun Button(
         onClick = onClick,
         modifier = modifier,
         shape = shape.shape,
-        containerColor = colors.containerColor,
-        contentColor = colors.contentColor,
-        focusedContainerColor = colors.focusedContainerColor,
-        focusedContentColor = colors.focusedContentColor,
+        colors = colors,
         scale = 1f,
         focusedScale = 1.1f,
         border = Border.None,

@@ -15,14 +15,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.dp
 
-class CardShape internal constructor(internal val shape: Shape)
+typealias CardShape = ClickableSurfaceShape
 
-class CardColors internal constructor(
-    internal val containerColor: Color,
-    internal val contentColor: Color,
-    internal val focusedContainerColor: Color,
-    internal val focusedContentColor: Color
-)
+typealias CardColors = ClickableSurfaceColors
 
 class CardScale internal constructor(
     internal val scale: Float,
@@ -40,7 +35,7 @@ class CardBorder internal constructor(
 )
 
 object CardDefaults {
-    fun shape(shape: Shape = RoundedCornerShape(8.dp)) = CardShape(shape)
+    fun shape(shape: Shape = RoundedCornerShape(8.dp)) = ClickableSurfaceShape(shape)
 
     // With no focused colour given, the container keeps its colour and focus shows only as the
     // scale and the border.
@@ -50,7 +45,7 @@ object CardDefaults {
         contentColor: Color = contentColorFor(containerColor),
         focusedContainerColor: Color = containerColor,
         focusedContentColor: Color = contentColorFor(focusedContainerColor)
-    ) = CardColors(containerColor, contentColor, focusedContainerColor, focusedContentColor)
+    ) = ClickableSurfaceColors(containerColor, contentColor, focusedContainerColor, focusedContentColor)
 
     @Composable
     fun border(
@@ -77,10 +72,7 @@ fun Card(
         onClick = onClick,
         modifier = modifier,
         shape = shape.shape,
-        containerColor = colors.containerColor,
-        contentColor = colors.contentColor,
-        focusedContainerColor = colors.focusedContainerColor,
-        focusedContentColor = colors.focusedContentColor,
+        colors = colors,
         scale = scale.scale,
         focusedScale = scale.focusedScale,
         border = border.border,

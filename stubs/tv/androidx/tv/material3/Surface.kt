@@ -68,10 +68,7 @@ fun Surface(
         onClick = onClick,
         modifier = modifier,
         shape = shape.shape,
-        containerColor = colors.containerColor,
-        contentColor = colors.contentColor,
-        focusedContainerColor = colors.focusedContainerColor,
-        focusedContentColor = colors.focusedContentColor,
+        colors = colors,
         scale = scale.scale,
         focusedScale = scale.focusedScale,
         border = Border.None,
@@ -81,7 +78,7 @@ fun Surface(
 }
 
 /**
- * The body shared by Surface, Button and Card. The caller's modifier comes first, so its
+ * The body shared by Surface, Button and Card, which also share its shape and colour holders. The caller's modifier comes first, so its
  * focusRequester, focusProperties and onFocusChanged act on the clickable node below it.
  */
 @Composable
@@ -89,10 +86,7 @@ internal fun ClickableSurface(
     onClick: () -> Unit,
     modifier: Modifier,
     shape: Shape,
-    containerColor: Color,
-    contentColor: Color,
-    focusedContainerColor: Color,
-    focusedContentColor: Color,
+    colors: ClickableSurfaceColors,
     scale: Float,
     focusedScale: Float,
     border: Border,
@@ -119,12 +113,12 @@ internal fun ClickableSurface(
                     Modifier.border(currentBorder.border, currentBorder.shape)
                 }
             )
-            .background(if (focused) focusedContainerColor else containerColor, shape)
+            .background(if (focused) colors.focusedContainerColor else colors.containerColor, shape)
             .clip(shape),
         propagateMinConstraints = true
     ) {
         CompositionLocalProvider(
-            LocalContentColor provides if (focused) focusedContentColor else contentColor
+            LocalContentColor provides if (focused) colors.focusedContentColor else colors.contentColor
         ) {
             content()
         }
