@@ -78,7 +78,7 @@ class HomeNavigationTest : AppTest() {
         } finally {
             SiteStandIn.down = false
         }
-        forgetScraperCache("cachedHome")
+        setScraperCache("cachedHome")
         rule.clickText("تلاش مجدد")
         rule.waitForText("Iron Harbor")
     }

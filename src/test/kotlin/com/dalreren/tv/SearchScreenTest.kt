@@ -32,7 +32,7 @@ class SearchScreenTest : AppTest() {
     @get:Rule(order = 0)
     val freshHome = object : ExternalResource() {
         override fun before() {
-            forgetScraperCache("cachedHome")
+            setScraperCache("cachedHome")
             SiteStandIn.clearRequests()
         }
     }
@@ -71,7 +71,7 @@ class SearchScreenTest : AppTest() {
     @OptIn(ExperimentalTestApi::class)
     @Test
     fun withoutNonceEnterSearchesAtOnceThroughTheSearchPage() {
-        forgetScraperCache("cachedNonce")
+        setScraperCache("cachedNonce")
         field.performTextInput("quiet")
         // No pause: the clock stays where it is, so only Enter can have started this search.
         field.performKeyInput { pressKey(Key.Enter) }

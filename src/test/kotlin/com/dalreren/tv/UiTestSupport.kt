@@ -54,7 +54,10 @@ fun ComposeTestRule.scrollListTo(index: Int, target: String) {
     waitForIdle()
 }
 
-/** Forgets one of the scraper's cached values (cachedHome or cachedNonce), as a new start would. */
-fun forgetScraperCache(name: String) {
-    DalrerenNativeScraper::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+/**
+ * Sets one of the scraper's private cached values (cachedHome or cachedNonce); null forgets it, as
+ * a new start would.
+ */
+fun setScraperCache(name: String, value: Any? = null) {
+    DalrerenNativeScraper::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
 }

@@ -1,7 +1,7 @@
 package com.dalreren.tv.data
 
 import com.dalreren.tv.data.repository.DalrerenRepository
-import com.dalreren.tv.data.scraper.DalrerenNativeScraper
+import com.dalreren.tv.setScraperCache
 import com.dalreren.tv.site.SiteStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -36,11 +36,7 @@ class DalrerenRepositoryTest {
     private fun requests(prefix: String) = SiteStandIn.requests().filter { it.startsWith(prefix) }
 
     /** The scraper keeps the search nonce in a private field that only a page load sets. */
-    private fun setNonce(value: String?) {
-        DalrerenNativeScraper::class.java.getDeclaredField("cachedNonce")
-            .apply { isAccessible = true }
-            .set(null, value)
-    }
+    private fun setNonce(value: String?) = setScraperCache("cachedNonce", value)
 
     @Test
     fun homeCatalogSortsCardsByType() = runBlocking {
