@@ -18,8 +18,6 @@ import com.dalreren.tv.ui.screens.player.PlayerScreen
 import com.dalreren.tv.ui.screens.search.SearchScreen
 import com.dalreren.tv.ui.screens.settings.SettingsScreen
 
-import java.net.URLDecoder
-
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,9 +84,9 @@ class MainActivity : ComponentActivity() {
                         navArgument("encodedUrl") { type = NavType.StringType }
                     )
                 ) { backStackEntry ->
-                    // Mirrors the URLEncoder.encode applied when the route was built.
-                    val title = URLDecoder.decode(backStackEntry.arguments?.getString("title") ?: "", "UTF-8")
-                    val url = URLDecoder.decode(backStackEntry.arguments?.getString("encodedUrl") ?: "", "UTF-8")
+                    // Navigation has already decoded the Uri.encode applied when the route was built.
+                    val title = backStackEntry.arguments?.getString("title") ?: ""
+                    val url = backStackEntry.arguments?.getString("encodedUrl") ?: ""
                     CategoryScreen(
                         title = title,
                         url = url,
@@ -107,7 +105,7 @@ class MainActivity : ComponentActivity() {
                     )
                 ) { backStackEntry ->
                     val type = backStackEntry.arguments?.getString("type") ?: ""
-                    val url = URLDecoder.decode(backStackEntry.arguments?.getString("encodedUrl") ?: "", "UTF-8")
+                    val url = backStackEntry.arguments?.getString("encodedUrl") ?: ""
                     // Route arguments are plain strings, so the player gets the post id and title
                     // and loads the streams itself.
                     DetailScreen(
@@ -133,9 +131,7 @@ class MainActivity : ComponentActivity() {
                     )
                 ) { backStackEntry ->
                     val postId = backStackEntry.arguments?.getLong("postId") ?: 0L
-                    val titleEncoded = backStackEntry.arguments?.getString("title") ?: ""
-                    // Mirrors the URLEncoder.encode applied when the player route was built.
-                    val title = URLDecoder.decode(titleEncoded, "UTF-8")
+                    val title = backStackEntry.arguments?.getString("title") ?: ""
                     
                     PlayerScreen(
                         postId = postId,

@@ -121,6 +121,13 @@ class PlayerScreenTest : AppTest() {
     }
 
     @Test
+    fun titleWithPercentAndPlusReachesThePlayerAsWritten() {
+        play("100% Copper + Canyon")
+        waitForReady()
+        rule.onNodeWithText("100% Copper + Canyon").assertIsDisplayed()
+    }
+
+    @Test
     fun failingPrimaryFileFallsBackToItsMirror() {
         play("Glass Meridian")
         // ExoPlayer retries the missing file a few times before the error that turns it to the mirror.

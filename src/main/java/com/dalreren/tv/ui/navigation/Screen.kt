@@ -1,7 +1,6 @@
 package com.dalreren.tv.ui.navigation
 
-import java.net.URLEncoder
-import java.nio.charset.StandardCharsets
+import android.net.Uri
 
 sealed class Screen(val route: String) {
     object Home : Screen("home")
@@ -10,12 +9,12 @@ sealed class Screen(val route: String) {
 
     /**
      * Both segments are URL-encoded so slashes in the URL become %2F and stay inside one path
-     * segment.
+     * segment; navigation decodes them back.
      */
     object Category : Screen("category/{title}/{encodedUrl}") {
         fun createRoute(title: String, url: String): String {
-            val encodedTitle = URLEncoder.encode(title, StandardCharsets.UTF_8.toString())
-            val encodedUrl = URLEncoder.encode(url, StandardCharsets.UTF_8.toString())
+            val encodedTitle = Uri.encode(title)
+            val encodedUrl = Uri.encode(url)
             return "category/$encodedTitle/$encodedUrl"
         }
     }
@@ -23,14 +22,14 @@ sealed class Screen(val route: String) {
     object Detail : Screen("detail/{type}/{encodedUrl}") {
         fun createRoute(type: String, url: String): String {
             // Only the URL is encoded; type goes in as is, so it must contain no slash.
-            val encodedUrl = URLEncoder.encode(url, StandardCharsets.UTF_8.toString())
+            val encodedUrl = Uri.encode(url)
             return "detail/$type/$encodedUrl"
         }
     }
 
     object Player : Screen("player/{postId}/{title}") {
         fun createRoute(postId: Long, title: String): String {
-            val encodedTitle = URLEncoder.encode(title, StandardCharsets.UTF_8.toString())
+            val encodedTitle = Uri.encode(title)
             return "player/$postId/$encodedTitle"
         }
     }
