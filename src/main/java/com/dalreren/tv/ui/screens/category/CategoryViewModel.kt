@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.dalreren.tv.data.repository.DalrerenRepository
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -22,6 +23,7 @@ class CategoryViewModel(
      */
     private var currentCategoryUrl: String = ""
     private var currentPage: Int = 1
+    private var loadJob: Job? = null
 
     fun loadCategory(url: String, page: Int = 1) {
         currentCategoryUrl = url
@@ -29,7 +31,9 @@ class CategoryViewModel(
         currentPage = page
         _uiState.value = CategoryUiState.Loading
         
-        viewModelScope.launch {
+        // A newer load replaces the one still running, so a late page can't overwrite it.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val result = repository.getCategoryPage(url, page)
             
             // An empty page above 1 steps back one page at a time until one has items, e.g. empty
