@@ -48,8 +48,7 @@ class MainActivity : ComponentActivity() {
                         onNavigateToCategory = { title, url ->
                             navController.navigate(Screen.Category.createRoute(title, url))
                         },
-                        // HomeScreen hands onBack to the banner's settings button.
-                        onBack = {
+                        onNavigateToSettings = {
                             navController.navigate(Screen.Settings.route)
                         }
                     )

@@ -47,7 +47,7 @@ fun HomeScreen(
     onNavigateToPlayer: (Long, String) -> Unit,
     onNavigateToSearch: () -> Unit,
     onNavigateToCategory: (String, String) -> Unit,
-    onBack: () -> Unit = {},
+    onNavigateToSettings: () -> Unit = {},
     model: HomeViewModel = viewModel()
 ) {
     val state by model.uiState.collectAsState()
@@ -148,11 +148,10 @@ fun HomeScreen(
                     // 📌 [۱] بنر اصلی (Hero Banner) — بالای صفحه
                     // ──────────────────────────────────────────────────
                     item {
-                        // The banner's settings action calls onBack.
                         heroBanner(
                             model = model,
                             onNavigateToSearch = onNavigateToSearch,
-                            onNavigateToSettings = onBack
+                            onNavigateToSettings = onNavigateToSettings
                         )
                     }
 
