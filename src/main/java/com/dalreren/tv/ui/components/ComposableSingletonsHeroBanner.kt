@@ -12,7 +12,7 @@ import androidx.tv.material3.Text
  */
 internal object ComposableSingletonsHeroBanner {
     // Button label: "Watch online"
-    internal val lambda1: @Composable (RowScope.() -> Unit) = {
+    internal val watchOnlineButtonContent: @Composable (RowScope.() -> Unit) = {
         Text(
             text = "\u062a\u0645\u0627\u0634\u0627\u06cc \u0622\u0646\u0644\u0627\u06cc\u0646",
             fontWeight = FontWeight.Bold,
@@ -21,7 +21,7 @@ internal object ComposableSingletonsHeroBanner {
     }
 
     // Button label: "More info"
-    internal val lambda2: @Composable (RowScope.() -> Unit) = {
+    internal val moreInfoButtonContent: @Composable (RowScope.() -> Unit) = {
         Text(
             text = "\u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0628\u06cc\u0634\u062a\u0631",
             color = Color.White

@@ -68,9 +68,9 @@ fun heroBanner(
             val colors = ButtonDefaults.colors(containerColor = Color(0x33FFFFFF), focusedContainerColor = accentBlue)
             val shape = ButtonDefaults.shape(RoundedCornerShape(8.dp))
             // Refresh skips the scraper's five-minute cache.
-            Button(onClick = { model.loadCatalog(forceRefresh = true) }, colors = colors, shape = shape, content = lambda2)
-            Button(onClick = onNavigateToSearch, colors = colors, shape = shape, content = lambda3)
-            Button(onClick = onNavigateToSettings, colors = colors, shape = shape, content = lambda4)
+            Button(onClick = { model.loadCatalog(forceRefresh = true) }, colors = colors, shape = shape, content = refreshButtonContent)
+            Button(onClick = onNavigateToSearch, colors = colors, shape = shape, content = searchButtonContent)
+            Button(onClick = onNavigateToSettings, colors = colors, shape = shape, content = settingsButtonContent)
         }
     }
 }

@@ -12,12 +12,12 @@ import androidx.tv.material3.Text
 object ComposableSingletonsSearchScreen {
 
   // محتوای دکمهٔ بازگشت
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+  internal val backButtonContent: @Composable RowScope.() -> Unit = {
     Text("← " + "بازگشت", color = Color.White)
   }
 
   // محتوای دکمهٔ پاک کردن
-  internal val lambda_2: @Composable RowScope.() -> Unit = {
+  internal val clearButtonContent: @Composable RowScope.() -> Unit = {
     Text("✕ " + "پاک کردن", color = Color.White, fontSize = 14.sp)
   }
 }
