@@ -31,11 +31,11 @@ object FavoritesManager {
      */
     private fun loadFavorites() {
         val p = prefs ?: return
-        val jsonSet = p.getString(KEY_FAVORITES, null)
-        if (!jsonSet.isNullOrEmpty()) {
+        val json = p.getString(KEY_FAVORITES, null)
+        if (!json.isNullOrEmpty()) {
             try {
                 val type = object : TypeToken<List<MediaCard>>() {}.type
-                val list: List<MediaCard> = gson.fromJson(jsonSet, type) ?: emptyList()
+                val list: List<MediaCard> = gson.fromJson(json, type) ?: emptyList()
                 _favorites.value = list
             } catch (e: Exception) {
                 _favorites.value = emptyList()
@@ -53,8 +53,8 @@ object FavoritesManager {
         val p = prefs ?: return
         _favorites.value = list
         try {
-            val jsonSet = gson.toJson(list)
-            p.edit().putString(KEY_FAVORITES, jsonSet).apply()
+            val json = gson.toJson(list)
+            p.edit().putString(KEY_FAVORITES, json).apply()
         } catch (e: Exception) {
         }
     }

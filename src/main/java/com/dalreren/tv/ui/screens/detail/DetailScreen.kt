@@ -49,7 +49,7 @@ fun DetailScreen(
     type: String,
     url: String,
     onNavigateToDetail: (String, String) -> Unit = { _, _ -> },
-    onNavigateToPlayer: (videoId: Long, title: String) -> Unit,
+    onNavigateToPlayer: (postId: Long, title: String) -> Unit,
     onNavigateBack: () -> Unit,
     viewModel: DetailViewModel = viewModel()
 ) {

@@ -28,7 +28,7 @@ internal class ResultItemContent(
     private val isResultFocused: MutableState<Boolean>,
 ) {
     @Composable
-    operator fun invoke(_item: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val row = items[index]
         Row(
             modifier = Modifier.fillMaxWidth(),

@@ -18,14 +18,14 @@ internal class SearchKeyboardActionLambda(
     private val queryState: State<String>,
     private val resultFocusedState: MutableState<Boolean>,
 ) : (KeyboardActionScope) -> Unit {
-    override fun invoke(_scope: KeyboardActionScope) {
+    override fun invoke(scope: KeyboardActionScope) {
         searchKeyboardAction(
             keyboardController = keyboardController,
             focusRequester = focusRequester,
             viewModel = viewModel,
             queryState = queryState,
             resultFocusedState = resultFocusedState,
-            scope = _scope,
+            scope = scope,
         )
     }
 }

@@ -19,7 +19,7 @@ internal class SearchResultsCountItem(
     private val cards: List<MediaCard>,
 ) {
     @Composable
-    operator fun invoke(_item: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Text(
             text = "${cards.size} مورد یافت شد (برای انتخاب دکمه پایین یا Enter را بزنید):",
             color = textMuted,

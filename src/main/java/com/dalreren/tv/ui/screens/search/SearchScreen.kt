@@ -57,7 +57,7 @@ import kotlinx.coroutines.delay
 
 @Composable
 fun SearchScreen(
-    onNavigateToDetail: (id: String, type: String) -> Unit,
+    onNavigateToDetail: (type: String, url: String) -> Unit,
     onNavigateBack: () -> Unit,
     viewModel: SearchViewModel = viewModel()
 ) {

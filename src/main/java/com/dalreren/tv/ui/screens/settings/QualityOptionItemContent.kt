@@ -1,5 +1,6 @@
 package com.dalreren.tv.ui.screens.settings
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -37,17 +38,17 @@ internal class QualityOptionItemContent(
         val modifier = if (isSelected) Modifier.fillMaxWidth().focusRequester(selectedFocusRequester) else Modifier.fillMaxWidth()
         val shape = CardDefaults.shape(shape = RoundedCornerShape(12.dp))
         val containerColor = if (isSelected) Color(0xFF162338) else bgCard
-        val focusedBorderError = Border(
-            border = androidx.compose.foundation.BorderStroke(3.dp, focusBorder),
+        val focusedBorder = Border(
+            border = BorderStroke(3.dp, focusBorder),
             shape = RoundedCornerShape(12.dp)
         )
         val baseBorder = CardDefaults.border(
             border = if (isSelected) {
-                Border(androidx.compose.foundation.BorderStroke(1.5.dp, accentCyan), shape = RoundedCornerShape(12.dp))
+                Border(BorderStroke(1.5.dp, accentCyan), shape = RoundedCornerShape(12.dp))
             } else {
-                Border(androidx.compose.foundation.BorderStroke(1.dp, Color(0x1FFFFFFF)), shape = RoundedCornerShape(12.dp))
+                Border(BorderStroke(1.dp, Color(0x1FFFFFFF)), shape = RoundedCornerShape(12.dp))
             },
-            focusedBorder = focusedBorderError
+            focusedBorder = focusedBorder
         )
         val cardColors = CardDefaults.colors(
             containerColor = containerColor,
