@@ -34,6 +34,7 @@ import androidx.tv.material3.Button
 import androidx.tv.material3.ButtonDefaults
 import androidx.tv.material3.ExperimentalTvMaterial3Api
 import androidx.tv.material3.Text
+import com.dalreren.tv.data.local.SettingsManager
 import com.dalreren.tv.data.model.StreamItem
 import com.dalreren.tv.ui.theme.accentBlue
 
@@ -228,8 +229,8 @@ internal class PlayerSeekBarContent(
 // Only 1080, 720 and 480 get fixed labels. Any other quality uses the stream's label, or a generic
 // text when that label is blank. The quality dialog lists the streams with the same labels.
 internal fun streamQualityLabel(stream: StreamItem): String = when (stream.quality) {
-    1080 -> "۱۰۸۰p Full HD"
-    720 -> "۷۲۰p HD"
-    480 -> "۴۸۰p SD"
+    SettingsManager.QUALITY_1080 -> "۱۰۸۰p Full HD"
+    SettingsManager.QUALITY_720 -> "۷۲۰p HD"
+    SettingsManager.QUALITY_480 -> "۴۸۰p SD"
     else -> stream.label.takeUnless { it.isBlank() } ?: "کیفیت پخش"
 }
