@@ -78,8 +78,9 @@ fun Surface(
 }
 
 /**
- * The body shared by Surface, Button and Card, which also share its shape and colour holders. The caller's modifier comes first, so its
- * focusRequester, focusProperties and onFocusChanged act on the clickable node below it.
+ * The body shared by Surface, Button and Card, which also share its shape and colour holders.
+ * The caller's modifier comes first, so its focusRequester, focusProperties and onFocusChanged act
+ * on the clickable node below it.
  */
 @Composable
 internal fun ClickableSurface(
